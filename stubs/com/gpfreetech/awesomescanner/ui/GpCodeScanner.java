@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the camera scanner library com.gpfreetech.awesomescanner, which no package
+ * registry serves. It keeps only what the stock tab calls. There is no camera here: the preview
+ * starts and stops, but nothing is ever decoded, so the callback is never called.
+ */
+package com.gpfreetech.awesomescanner.ui;
+
+import android.app.Activity;
+
+import com.gpfreetech.awesomescanner.util.DecodeCallback;
+
+public class GpCodeScanner {
+
+    private final ScannerView scannerView;
+    private DecodeCallback decodeCallback;
+    private boolean previewing;
+
+    public GpCodeScanner(Activity activity, ScannerView scannerView) {
+        this.scannerView = scannerView;
+    }
+
+    public void setDecodeCallback(DecodeCallback decodeCallback) {
+        this.decodeCallback = decodeCallback;
+    }
+
+    public void startPreview() {
+        previewing = true;
+    }
+
+    public void releaseResources() {
+        previewing = false;
+    }
+}
