@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +27,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -140,6 +143,14 @@ final class StockTab {
         return controller;
     }
 
+    /** Starts the tab and waits for its first list. */
+    static StockModuleActivity startLoaded() throws Exception {
+        StockModuleActivity activity = start().get();
+        ListView list = activity.findViewById(com.ixnorex.georep.R.id.lv_id_stock);
+        until(() -> list.getAdapter() != null);
+        return activity;
+    }
+
     static StockForModuleFragment fragment(StockModuleActivity activity) {
         return (StockForModuleFragment) activity.getSupportFragmentManager().getFragments().get(0);
     }
@@ -184,6 +195,20 @@ final class StockTab {
     static void click(View view) {
         assertNotNull(view);
         view.performClick();
+        idle();
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+        idle();
+    }
+
+    static void select(Dialog dialog, int id, int position) {
+        ((Spinner) dialog.findViewById(id)).setSelection(position, false);
         idle();
     }
 
