@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -149,6 +150,29 @@ final class StockTab {
         ListView list = activity.findViewById(com.ixnorex.georep.R.id.lv_id_stock);
         until(() -> list.getAdapter() != null);
         return activity;
+    }
+
+    /** The stand-in's log line for the newest request to this endpoint that its summary matches. */
+    static String serverLogged(String endpoint, String summary) throws InterruptedException {
+        String[] found = new String[1];
+        until(() -> {
+            synchronized (serverLog) {
+                for (String line : serverLog) {
+                    if (line.contains("/" + endpoint + " ") && line.contains(summary)) found[0] = line;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Draws a stroke on the signature pad of a sell dialog. */
+    static void sign(Dialog dialog) {
+        View pad = ((ViewGroup) dialog.findViewById(com.ixnorex.georep.R.id.linearLayout)).getChildAt(0);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 40, 0));
+        idle();
     }
 
     static StockForModuleFragment fragment(StockModuleActivity activity) {
