@@ -11,23 +11,20 @@ import com.gpfreetech.awesomescanner.util.DecodeCallback;
 
 public class GpCodeScanner {
 
-    private final ScannerView scannerView;
     private DecodeCallback decodeCallback;
-    private boolean previewing;
 
     public GpCodeScanner(Activity activity, ScannerView scannerView) {
-        this.scannerView = scannerView;
     }
 
     public void setDecodeCallback(DecodeCallback decodeCallback) {
         this.decodeCallback = decodeCallback;
     }
 
+    /** No camera: there is no preview to start. */
     public void startPreview() {
-        previewing = true;
     }
 
+    /** No camera: there is nothing to release. */
     public void releaseResources() {
-        previewing = false;
     }
 }
