@@ -12,11 +12,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixnorex.georep.DataObject.SignatureData;
+import com.ixnorex.georep.R;
 
 import java.io.ByteArrayOutputStream;
 
 /**
- * A pad that draws the finger's strokes.
+ * A pad that draws the finger's strokes. A stroke enables the Submit button of the dialog that
+ * holds the pad again, which its Clear button disables.
  */
 public class SignatureView extends View {
 
@@ -50,6 +52,7 @@ public class SignatureView extends View {
             default:
                 return false;
         }
+        getRootView().findViewById(R.id.btn_id_submit).setEnabled(true);
         invalidate();
         return true;
     }

@@ -59,6 +59,10 @@ public class SimStockTest {
         click(scanner.findViewById(R.id.btn_id_sellto_trader_sim));
         Dialog sell = latestDialog();
         sign(sell);
+        click(sell.findViewById(R.id.btn_id_clear_sign));
+        assertFalse(sell.findViewById(R.id.btn_id_submit).isEnabled());
+        sign(sell);
+        assertTrue(sell.findViewById(R.id.btn_id_submit).isEnabled());
         type(sell, R.id.et_id_sign_received_by, "Sipho " + user);
         click(sell.findViewById(R.id.btn_id_submit));
         ok(alert("Sim Sell to Trader Successfully"));

@@ -70,6 +70,10 @@ public class StockItemActionsTest {
 
         Dialog sell = openSell(activity);
         sign(sell);
+        click(sell.findViewById(R.id.btn_id_clear_sign));
+        assertFalse(sell.findViewById(R.id.btn_id_submit).isEnabled());
+        sign(sell);
+        assertTrue(sell.findViewById(R.id.btn_id_submit).isEnabled());
         type(sell, R.id.et_id_sign_received_by, "Sipho " + user);
         click(sell.findViewById(R.id.btn_id_submit));
         ok(alert("Sell to Trader Successfully"));
