@@ -58,11 +58,7 @@ public class SimStockTest {
         scan(activity, "89" + user + "11");
         click(scanner.findViewById(R.id.btn_id_sellto_trader_sim));
         Dialog sell = latestDialog();
-        sign(sell);
-        click(sell.findViewById(R.id.btn_id_clear_sign));
-        assertFalse(sell.findViewById(R.id.btn_id_submit).isEnabled());
-        sign(sell);
-        assertTrue(sell.findViewById(R.id.btn_id_submit).isEnabled());
+        signAgainAfterClearing(sell);
         type(sell, R.id.et_id_sign_received_by, "Sipho " + user);
         click(sell.findViewById(R.id.btn_id_submit));
         ok(alert("Sim Sell to Trader Successfully"));

@@ -69,11 +69,7 @@ public class StockItemActionsTest {
         StockModuleActivity activity = startLoaded();
 
         Dialog sell = openSell(activity);
-        sign(sell);
-        click(sell.findViewById(R.id.btn_id_clear_sign));
-        assertFalse(sell.findViewById(R.id.btn_id_submit).isEnabled());
-        sign(sell);
-        assertTrue(sell.findViewById(R.id.btn_id_submit).isEnabled());
+        signAgainAfterClearing(sell);
         type(sell, R.id.et_id_sign_received_by, "Sipho " + user);
         click(sell.findViewById(R.id.btn_id_submit));
         ok(alert("Sell to Trader Successfully"));

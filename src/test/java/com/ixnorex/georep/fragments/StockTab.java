@@ -1,6 +1,8 @@
 package com.ixnorex.georep.fragments;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -173,6 +175,15 @@ final class StockTab {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 60, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 40, 0));
         idle();
+    }
+
+    /** Signs, clears (Submit goes off), signs again (Submit comes back on). */
+    static void signAgainAfterClearing(Dialog dialog) {
+        sign(dialog);
+        click(dialog.findViewById(com.ixnorex.georep.R.id.btn_id_clear_sign));
+        assertFalse(dialog.findViewById(com.ixnorex.georep.R.id.btn_id_submit).isEnabled());
+        sign(dialog);
+        assertTrue(dialog.findViewById(com.ixnorex.georep.R.id.btn_id_submit).isEnabled());
     }
 
     static StockForModuleFragment fragment(StockModuleActivity activity) {
