@@ -233,8 +233,8 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
 
 
     /**
-     * ICCIDs in the current SIM batch. Cleared when a scan-sims session starts and after every
-     * successful SIM request; not cleared when an add-stock SIM scan starts.
+     * ICCIDs in the current SIM batch. Cleared when a scan-sims session starts or the add-stock
+     * dialog opens, and after every successful SIM request.
      */
     ArrayList<NetworkItem> scannedItems = new ArrayList<>();
 
@@ -417,7 +417,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                StockControlModule item = (StockControlModule) adapterView.getSelectedItem();
+                String item = (String) adapterView.getSelectedItem();
 
                 stockControlModules.clear();
                 stockControlModules = getfilteredItemsInSearch(actionbar_search_edittext.getText().toString());
@@ -458,7 +458,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
     }
 
     /**
-     * Appends the locally stored rows to stockControlModules, which the online path clears first.
+     * Appends the locally stored rows to stockControlModules, which both paths clear first.
      * It then snapshots them into finalList, the unfiltered source every filter reads from.
      */
     private void showStockListView() {
@@ -590,8 +590,9 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
         addStockDialog.setCanceledOnTouchOutside(false);
         addStockDialog.setContentView(R.layout.dialog_add_stock);
 
-        // Clears values a previous item dialog may have left, since AddStockModule reads these
-        // fields.
+        // Clears values a previous item dialog or SIM batch may have left, since AddStockModule
+        // and the SIM request read these fields.
+        scannedItems.clear();
         stock_type_String="";
         stock_description_string="";
         stock_details_string="";
@@ -763,10 +764,14 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
 
                 descriptionAdapterForAdd.notifyDataSetChanged();
                 // Reselecting position 0 keeps selectedSubItem on the new type's first product.
-                // That name is the network label given to ICCIDs scanned for Sim.
-                sp_id_stock_description.setSelection(0);
+                // That name is the network label given to ICCIDs scanned for Sim. A type with no
+                // product has no label.
+                selectedSubItem = "";
+                if (!descriptionsForAdd.isEmpty()) {
+                    sp_id_stock_description.setSelection(0);
 
-                selectedSubItem = descriptionsForAdd.get(0).getName();
+                    selectedSubItem = descriptionsForAdd.get(0).getName();
+                }
 
                 // One-shot: only the first type selection after a scan matches barCode against the
                 // SKUs, then both the code and the flag are reset.
@@ -1607,17 +1612,18 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
     }
 
     /**
-     * Accepts an ICCID only if a Sim row in the list as currently shown has that serial number and
+     * Accepts an ICCID only if a stored Sim row, shown or filtered out, has that serial number and
      * the ICCID is not already in the batch. Either failure shows "ICCID not found in stock". The
      * matching row's description becomes the network label.
      */
     private void handleScanSims(String iccid) {
         ArrayList<StockControlModule> simItems = new ArrayList<>();
 
-        // Searches stockControlModules, which holds the currently filtered rows, not finalList.
-        for(int j =0;j<stockControlModules.size();j++){
-            if(stockControlModules.get(j).getType().equals("Sim")){
-                simItems.add(stockControlModules.get(j));
+        // Searches every stored row, whatever filter the list shows.
+        ArrayList<StockControlModule> storedItems = stockModuleItemsDb.getAllStockModuleItems();
+        for(int j =0;j<storedItems.size();j++){
+            if(storedItems.get(j).getType().equals("Sim")){
+                simItems.add(storedItems.get(j));
             }
         }
         boolean isFound = false;
@@ -1646,16 +1652,17 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
     }
 
     /**
-     * Accepts an ICCID only if no Sim row in the current list already has it. One already in the
+     * Accepts an ICCID only if no stored Sim row, shown or filtered out, has it. One already in the
      * batch is ignored without a message. The label is the description currently selected in the
      * add-stock dialog.
      */
     private void handleAddSimItem(String iccid) {
         ArrayList<StockControlModule> simItems = new ArrayList<>();
 
-        for(int i =0;i<stockControlModules.size();i++){
-            if(stockControlModules.get(i).getType().equals("Sim")){
-                simItems.add(stockControlModules.get(i));
+        ArrayList<StockControlModule> storedItems = stockModuleItemsDb.getAllStockModuleItems();
+        for(int i =0;i<storedItems.size();i++){
+            if(storedItems.get(i).getType().equals("Sim")){
+                simItems.add(storedItems.get(i));
             }
         }
         boolean isFound = false;
@@ -2234,7 +2241,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
                     // Overwrites the shared fields with the replacement device, while
                     // stock_control_id still names the item being swopped.
                     stock_type_String = sp_id_swop_stock_product_type.getSelectedItem().toString();
-                    stock_description_string = sp_id_swop_stock_description.getSelectedItem().toString();
+                    stock_description_string = sp_id_swop_stock_description.getSelectedItem() != null ? sp_id_swop_stock_description.getSelectedItem().toString() : "";
                     stock_details_string = et_id_swop_stock_details.getText().toString();
                     stock_scan_code_string = et_id_swop_barcode.getText().toString();
                     stock_serial_num_string = et_id_swop_stock_serial_num.getText().toString();
@@ -2336,12 +2343,14 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
                 }
 
                 descriptionAdapterForSwop.notifyDataSetChanged();
-                sp_id_swop_stock_description.setSelection(0);
+                if (!descriptionsForSwop.isEmpty()) {
+                    sp_id_swop_stock_description.setSelection(0);
 
-                et_id_swop_stock_details.setText(descriptionsForSwop.get(0).getProduct_details());
-                et_id_swop_stock_details.setSelection((et_id_swop_stock_details.getText().toString()).length());
+                    et_id_swop_stock_details.setText(descriptionsForSwop.get(0).getProduct_details());
+                    et_id_swop_stock_details.setSelection((et_id_swop_stock_details.getText().toString()).length());
 
-                et_id_swop_barcode.setText(descriptionsForSwop.get(0).getProduct_sku_code());
+                    et_id_swop_barcode.setText(descriptionsForSwop.get(0).getProduct_sku_code());
+                }
 
                 // After a scan, selects the description whose SKU equals the scanned code and
                 // shows its details and SKU.
@@ -2505,12 +2514,13 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
     /**
      * Online, this clears the list and posts user_id. On success it inserts rows not yet stored
      * whose delete_status is "0", prunes local rows the server no longer returns, then redraws
-     * from the local database. Offline, it only redraws from the local database. Either way the
-     * list always comes from the database.
+     * from the local database. Offline, it clears the list and redraws from the local database.
+     * Either way the list always comes from the database.
      */
     public void getStockItemsList() {
 
         if (NetworkHandler.isNetworkToggleOff(getContext())) {
+            stockControlModules.clear();
             showStockListView();
             return;
         }
@@ -3498,7 +3508,12 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
                     progressDialog.dismiss();
                 }
 
-                // Any response body counts as success. Only Volley errors show the failure alert.
+                // A reply whose status is not success shows the server's message and keeps the
+                // batch, as a Volley error does.
+                if (!response.optString("status").equals("success")) {
+                    showAlertDialog(response.optString("message", "Failed to add sim stock"));
+                    return;
+                }
                 String alertMessage= simDialogType.equals("scan_sims") ? "Sim stock transferred successfully":"Sim stock addedd successfully";
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                 alertDialogBuilder.setMessage(alertMessage)
@@ -3598,6 +3613,10 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
                     progressDialog.dismiss();
                 }
 
+                if (!response.optString("status").equals("success")) {
+                    showAlertDialog(response.optString("message", "Failed to add sim stock"));
+                    return;
+                }
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                 alertDialogBuilder.setMessage("Sim Sell to Trader Successfully")
                         .setCancelable(false)

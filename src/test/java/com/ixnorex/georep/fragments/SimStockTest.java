@@ -25,6 +25,8 @@ public class SimStockTest {
     public void scannedSimsInStockAreTransferredToAnotherUser() throws Exception {
         int user = newUser();
         StockModuleActivity activity = startWithTwoSims(user);
+        ((Spinner) activity.findViewById(R.id.sp_id_type)).setSelection(1);
+        until(() -> rows(activity).isEmpty());
 
         click(activity.findViewById(R.id.btn_id_scan_sims));
         Dialog scanner = latestDialog();
@@ -67,6 +69,23 @@ public class SimStockTest {
         assertFalse(serverStock(user).contains("89" + user + "11"));
         String sale = serverLogged("sim_sellto_trader", "to \"Sipho " + user + "\"");
         assertFalse(sale, sale.endsWith("signature 0 chars"));
+    }
+
+    @Test
+    public void scanSimsBatchIsNotCarriedIntoTheNextAddStockBatch() throws Exception {
+        int user = newUser();
+        StockModuleActivity activity = startWithTwoSims(user);
+        click(activity.findViewById(R.id.btn_id_scan_sims));
+        Dialog scanner = latestDialog();
+        scan(activity, "89" + user + "10");
+        click(scanner.findViewById(R.id.close));
+
+        Dialog addScanner = StockAddTest.openSimScanner(activity);
+        assertEquals("Items: 0", ((TextView) addScanner.findViewById(R.id.tv_id_scanned_items_count)).getText().toString());
+        StockAddTest.typeIccid(addScanner, "89" + user + "12");
+        click(addScanner.findViewById(R.id.btn_id_scanner_add_stock));
+        ok(alert("Sim stock addedd successfully"));
+        until(() -> rows(activity).size() == 3);
     }
 
     private static StockModuleActivity startWithTwoSims(int user) throws Exception {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -15,10 +16,12 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.ixnorex.georep.R;
 import com.ixnorex.georep.activity.StockModuleActivity;
+import com.ixnorex.georep.model.DatabaseHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -72,6 +75,8 @@ public class StockAddTest {
         signIn(user, true, "2026-12-16 08:00:00", "{}");
         addStock(user, "Sim", "Vodacom", "89" + user + "00", "1", "");
         StockModuleActivity activity = startLoaded();
+        ((Spinner) activity.findViewById(R.id.sp_id_type)).setSelection(1);
+        until(() -> rows(activity).isEmpty());
 
         Dialog scanner = openSimScanner(activity);
         typeIccid(scanner, "89" + user + "01");
@@ -84,6 +89,51 @@ public class StockAddTest {
         ok(alert("Sim stock addedd successfully"));
         until(() -> rows(activity).size() == 3);
         assertTrue(rows(activity).get(2).startsWith("Vodacom | Sim | 89" + user + "02 | "));
+    }
+
+    @Test
+    public void simBatchTheServerRefusesShowsItsMessageAndIsKept() throws Exception {
+        int user = newUser();
+        signIn(user, true, "2026-12-16 08:00:00", "{}");
+        StockModuleActivity activity = startLoaded();
+        addStock(user, "Sim", "Vodacom", "89" + user + "00", "1", "");
+
+        Dialog add = openAddDialog(activity);
+        select(add, R.id.sp_id_stock_product_type, 2);
+        click(add.findViewById(R.id.btn_id_stock_scan_barcode));
+        Dialog scanner = latestDialog();
+        typeIccid(scanner, "89" + user + "00");
+        click(scanner.findViewById(R.id.btn_id_scanner_add_stock));
+        ok(alert("SIM 89" + user + "00 is already in stock."));
+
+        click(add.findViewById(R.id.btn_id_stock_view_list));
+        assertEquals(Arrays.asList("Vodacom", "89" + user + "00"), texts(latestDialog().findViewById(R.id.list_container)));
+        assertTrue(rows(activity).isEmpty());
+    }
+
+    /** The products table has no Device product: the add and swop forms still open and submit. */
+    @Test
+    public void formsOpenForATypeWithNoProducts() throws Exception {
+        int user = newUser();
+        signIn(user, true, "2026-12-16 08:00:00", "{}");
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .delete(DatabaseHandler.TABLE_PRODUCTS, DatabaseHandler.COLUMN_PRODUCT_TYPE + " = ?", new String[]{"Device"});
+        addStock(user, "Device", "Handset X1", "SN-" + user, "", "SKU-X1");
+        StockModuleActivity activity = startLoaded();
+
+        Dialog add = openAddDialog(activity);
+        type(add, R.id.et_id_stock_serial_num, "SN-" + user + "-2");
+        click(add.findViewById(R.id.btn_id_add_stock));
+        ok(alert("Please enter a description for the stock item."));
+
+        ListView list = activity.findViewById(R.id.lv_id_stock);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle();
+        Dialog item = latestDialog();
+        click(item.findViewById(R.id.btn_id_swopat_trader));
+        type(item, R.id.et_id_swop_stock_serial_num, "SN-NEW-" + user);
+        click(item.findViewById(R.id.btn_id_swop_stock));
+        ok(alert("Swop at Trader Successfully"));
     }
 
     @Test

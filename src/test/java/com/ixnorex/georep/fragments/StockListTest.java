@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.ListPopupWindow;
 import android.widget.Spinner;
 
@@ -48,6 +51,17 @@ public class StockListTest {
         assertTrue(rows.get(0), rows.get(0).matches("Handset X1 \\| Device \\| SN-" + user + " \\| \\d\\d-[A-Z][a-z]{2}-\\d\\d"));
         assertTrue(rows.get(1), rows.get(1).matches("Paper Roll \\| Consumables \\| NA \\| .*"));
         assertEquals(2, new StockModuleItemsDb(activity).getAllStockModuleItems().size());
+
+        // Rows added to the shown list after its adapter is attached, then the adapter refreshed:
+        // laid out twice, so the new rows' views are recycled too.
+        ListView list = activity.findViewById(R.id.lv_id_stock);
+        fragment(activity).stockControlModules.addAll(new StockModuleItemsDb(activity).getAllStockModuleItems());
+        for (int i = 0; i < 2; i++) {
+            ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 2000);
+        }
+        assertEquals(4, list.getChildCount());
     }
 
     @Test
@@ -59,6 +73,9 @@ public class StockListTest {
 
         StockModuleActivity activity = start().get();
 
+        assertEquals(Arrays.asList("Paper Roll | Consumables | NA | 01-Dec-26"), rows(activity));
+        fragment(activity).setUserVisibleHint(true);
+        idle();
         assertEquals(Arrays.asList("Paper Roll | Consumables | NA | 01-Dec-26"), rows(activity));
     }
 

@@ -52,19 +52,14 @@ public class StockModuleListAdapter extends BaseAdapter{
 
     @Override
     public int getViewTypeCount() {
-        // ListView rejects an adapter reporting fewer than one view type, so an empty list still
-        // reports 1.
-        if (stockControlModuleArrayList.size() == 0) {
-            return 1;
-        }
-        return stockControlModuleArrayList.size();
+        // Every row is of one type. ListView reads the count once, when the adapter is set, and
+        // the list may grow after that.
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        // Every row gets its own view type; positions stay below the size returned by
-        // getViewTypeCount.
-        return position;
+        return 0;
     }
 
     @Override
