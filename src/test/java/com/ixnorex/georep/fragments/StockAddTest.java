@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -126,11 +125,7 @@ public class StockAddTest {
         click(add.findViewById(R.id.btn_id_add_stock));
         ok(alert("Please enter a description for the stock item."));
 
-        ListView list = activity.findViewById(R.id.lv_id_stock);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        idle();
-        Dialog item = latestDialog();
-        click(item.findViewById(R.id.btn_id_swopat_trader));
+        Dialog item = StockItemActionsTest.openSwop(activity, 0);
         type(item, R.id.et_id_swop_stock_serial_num, "SN-NEW-" + user);
         click(item.findViewById(R.id.btn_id_swop_stock));
         ok(alert("Swop at Trader Successfully"));

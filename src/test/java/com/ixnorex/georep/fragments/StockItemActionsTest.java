@@ -220,7 +220,7 @@ public class StockItemActionsTest {
         return latestDialog();
     }
 
-    private static Dialog openSwop(StockModuleActivity activity, int position) {
+    static Dialog openSwop(StockModuleActivity activity, int position) {
         Dialog item = openItem(activity, position);
         click(item.findViewById(R.id.btn_id_swopat_trader));
         return item;
