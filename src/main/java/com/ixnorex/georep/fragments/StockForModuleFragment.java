@@ -111,8 +111,8 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
     Button btn_id_add_stock,btn_id_scan,btn_id_scan_sims;
     int client_id;
     Dialog addStockDialog;
-    Dialog _dialogForSimScan;
-    Dialog _stockNetworkListdialog;
+    Dialog dialogForSimScan;
+    Dialog stockNetworkListDialog;
     Dialog dialogTransferSim;
     GpCodeScanner scannerView;
     Dialog simSellToTraderDialog;
@@ -222,9 +222,9 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
         public String network;
         public String scannedIccid;
 
-        public NetworkItem(String n ,String i){
-            network      = n;
-            scannedIccid = i;
+        public NetworkItem(String network ,String scannedIccid){
+            this.network      = network;
+            this.scannedIccid = scannedIccid;
         }
         public NetworkItem(){
 
@@ -245,7 +245,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
 
         getSharedPrefs();
         initViews(view);
-        brandSpinner();
+        typeSpinner();
 
         // Loads here only if the visibility hint arrived before the view existed. Otherwise
         // setUserVisibleHint triggers the load.
@@ -381,7 +381,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
                 if (editable.toString().length()==0){
 
                     stockControlModules.clear();
-                    stockControlModules = getfilteredItemsInSearch("");
+                    stockControlModules = getFilteredItemsInSearch("");
                     updateStockItemsWithSearch();
                 }
             }
@@ -410,8 +410,8 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
             }
         }
 
-        ArrayAdapter<String> locationSearchAdapter = new ArrayAdapter<>(getActivity(), R.layout.search_product_lv_layout,R.id.product, suggestions);
-        actionbar_search_edittext.setAdapter(locationSearchAdapter);
+        ArrayAdapter<String> suggestionAdapter = new ArrayAdapter<>(getActivity(), R.layout.search_product_lv_layout,R.id.product, suggestions);
+        actionbar_search_edittext.setAdapter(suggestionAdapter);
 
         actionbar_search_edittext.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -420,7 +420,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
                 String item = (String) adapterView.getSelectedItem();
 
                 stockControlModules.clear();
-                stockControlModules = getfilteredItemsInSearch(actionbar_search_edittext.getText().toString());
+                stockControlModules = getFilteredItemsInSearch(actionbar_search_edittext.getText().toString());
                 updateStockItemsWithSearch();
             }
         });
@@ -431,7 +431,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
      * Empty text returns every row of finalList; otherwise rows must match the description
      * exactly, including case. It always starts from finalList, so filters do not stack.
      */
-    private ArrayList<StockControlModule> getfilteredItemsInSearch(String searchText) {
+    private ArrayList<StockControlModule> getFilteredItemsInSearch(String searchText) {
 
         ArrayList<StockControlModule> itemsList = new ArrayList<>();
 
@@ -506,7 +506,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
      * Type filter over the list. Index 0 ("Select Type") shows all rows; other entries keep rows
      * whose type equals the chosen label. Sim is not offered here.
      */
-    private void brandSpinner() {
+    private void typeSpinner() {
 
         // Type filter spinner
         ArrayList<BrandType> brandTypes = new ArrayList<>();
@@ -516,12 +516,12 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
         brandtypeProduct.setBrand_type("Brand");
         brandTypeModel.getAllBrandsTypes().add(0, brandtypeProduct);
 
-        ArrayList<String> categorys=new ArrayList<>();
-        categorys.add("Select Type");
-        categorys.add("Device");
-        categorys.add("Consumables");
+        ArrayList<String> categories=new ArrayList<>();
+        categories.add("Select Type");
+        categories.add("Device");
+        categories.add("Consumables");
 
-        ArrayAdapter<String> categoryAdapter = new ArrayAdapter(getContext(), R.layout.layout_spinner_item_black, categorys);
+        ArrayAdapter<String> categoryAdapter = new ArrayAdapter(getContext(), R.layout.layout_spinner_item_black, categories);
         categoryAdapter.setDropDownViewResource(R.layout.layout_spinner_item_black);
         sp_id_type.setAdapter(categoryAdapter);
         sp_id_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -904,13 +904,13 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
      * added. Manual entry is allowed after confirming that a scan was tried.
      */
     private void scanningDialog() {
-        _dialogForSimScan = new Dialog(getContext());
-        _dialogForSimScan.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        _dialogForSimScan.setCanceledOnTouchOutside(false);
+        dialogForSimScan = new Dialog(getContext());
+        dialogForSimScan.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogForSimScan.setCanceledOnTouchOutside(false);
 
-        _dialogForSimScan.setContentView(R.layout.activity_stockmodule_qrscanner);
+        dialogForSimScan.setContentView(R.layout.activity_stockmodule_qrscanner);
         // Releases the camera however the dialog closes.
-        _dialogForSimScan.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        dialogForSimScan.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (scannerView != null) {
@@ -921,18 +921,18 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
         });
 
         final boolean[] isScanTried = {false};
-        LinearLayout ll_id_view_list_container = _dialogForSimScan.findViewById(R.id.ll_id_view_list_container);
-        TextView close                           = _dialogForSimScan.findViewById(R.id.close);
-        tv_id_scanned_items_count  = _dialogForSimScan.findViewById(R.id.tv_id_scanned_items_count);
-        Button btn_id_view_list  = _dialogForSimScan.findViewById(R.id.btn_id_view_list);
-        Button   btn_id_scanner_add_stock  = _dialogForSimScan.findViewById(R.id.btn_id_scanner_add_stock);
-        Button btn_id_done_edit  = _dialogForSimScan.findViewById(R.id.btn_id_done_edit);
-        Button btn_id_transfer_sim  = _dialogForSimScan.findViewById(R.id.btn_id_transfer_sim);
-        Button  btn_id_sellto_trader_sim  = _dialogForSimScan.findViewById(R.id.btn_id_sellto_trader_sim);
+        LinearLayout ll_id_view_list_container = dialogForSimScan.findViewById(R.id.ll_id_view_list_container);
+        TextView close                           = dialogForSimScan.findViewById(R.id.close);
+        tv_id_scanned_items_count  = dialogForSimScan.findViewById(R.id.tv_id_scanned_items_count);
+        Button btn_id_view_list  = dialogForSimScan.findViewById(R.id.btn_id_view_list);
+        Button   btn_id_scanner_add_stock  = dialogForSimScan.findViewById(R.id.btn_id_scanner_add_stock);
+        Button btn_id_done_edit  = dialogForSimScan.findViewById(R.id.btn_id_done_edit);
+        Button btn_id_transfer_sim  = dialogForSimScan.findViewById(R.id.btn_id_transfer_sim);
+        Button  btn_id_sellto_trader_sim  = dialogForSimScan.findViewById(R.id.btn_id_sellto_trader_sim);
 
         btn_id_done_edit.setVisibility(View.GONE);
 
-        EditText et_id_scan_item = _dialogForSimScan.findViewById(R.id.et_id_serial_num_iccid);
+        EditText et_id_scan_item = dialogForSimScan.findViewById(R.id.et_id_serial_num_iccid);
         et_id_scan_item.setFocusable(false);
 
         tv_id_scanned_items_count.setText("Items: " + scannedItems.size());
@@ -993,15 +993,15 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                _dialogForSimScan.dismiss();
+                dialogForSimScan.dismiss();
                 scannerView.releaseResources();
                 scannerView = null;
             }
         });
 
-        ViewGroup contentFrame = _dialogForSimScan.findViewById(R.id.scanner_frame);
+        ViewGroup contentFrame = dialogForSimScan.findViewById(R.id.scanner_frame);
 
-        ScannerView scannerViewQr = _dialogForSimScan.findViewById(R.id.scanner_view_qr);
+        ScannerView scannerViewQr = dialogForSimScan.findViewById(R.id.scanner_view_qr);
 
         scannerView = new GpCodeScanner(getActivity(), scannerViewQr);
 
@@ -1039,9 +1039,9 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
 
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            _dialogForSimScan.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            dialogForSimScan.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         } else {
-            _dialogForSimScan.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            dialogForSimScan.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
 
@@ -1060,7 +1060,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
             @Override
             public void onClick(View view) {
                 if(scannedItems.size() > 0) {
-                    _dialogForSimScan.dismiss();
+                    dialogForSimScan.dismiss();
                     progressDialog.setMessage("Adding stock Please wait... ");
                     progressDialog.show();
                     handleSimStockApiRequest();
@@ -1152,7 +1152,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
             }
         });
 
-        _dialogForSimScan.show();
+        dialogForSimScan.show();
         scannerView.startPreview();
 
 
@@ -1165,14 +1165,14 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
      * scannedItems [(A,111),(B,222),(A,333)] gives headings A then B, rows 111, 333, 222 with ids
      * 0, 1, 2, and deleteButtonIndices [0, 2, 1]. Deleting row 1 removes scannedItems index 2.
      */
-    private void filterNetworkList(LinearLayout containerx) {
+    private void buildNetworkList(LinearLayout listContainer) {
         ArrayList<String> networks = new ArrayList<>();
         HashMap<String, ArrayList<String>> map = new HashMap<>();
         ArrayList<View>containers = new ArrayList<>();
         ArrayList<LinearLayout> deleteButtons = new ArrayList<>();
         ArrayList<Integer> deleteButtonIndices = new ArrayList<>();
         for (int i = 0; i < scannedItems.size(); i++) {
-            Log.d("TAG", "filterNetworkList: " + scannedItems.get(i).scannedIccid);
+            Log.d("TAG", "buildNetworkList: " + scannedItems.get(i).scannedIccid);
             boolean isAlreadyExist = false;
             for(int k =0;k < networks.size();k++){
                 // TextUtils.equals groups a null network with other nulls instead of throwing.
@@ -1192,19 +1192,19 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
             tv_id_network.setTextColor(getResources().getColor(R.color.black));
             tv_id_network.setPadding(20,0,20,0);
             tv_id_network.setTypeface(headerTypeface);
-            containerx.addView(tv_id_network);
+            listContainer.addView(tv_id_network);
             for (int j=0;j < scannedItems.size();j++){
                 if (TextUtils.equals(scannedItems.get(j).network, networks.get(i))){
-                    View model_list_item = getLayoutInflater().inflate(R.layout.row_stock_module_network_list_item, containerx, false);
+                    View network_list_item = getLayoutInflater().inflate(R.layout.row_stock_module_network_list_item, listContainer, false);
 
                     // Ids restart at 0 on every rebuild. They only need to be unique within this
                     // container.
-                    model_list_item.setId(containers.size());
-                    containers.add(model_list_item);
+                    network_list_item.setId(containers.size());
+                    containers.add(network_list_item);
 
-                    LinearLayout ll_id_items_container = model_list_item.findViewById(R.id.ll_id_items_container);
-                    TextView tv_id_scanned_item = model_list_item.findViewById(R.id.tv_id_scanned_item);
-                    LinearLayout ll_id_clear_item = model_list_item.findViewById(R.id.ll_id_clear_item);
+                    LinearLayout ll_id_items_container = network_list_item.findViewById(R.id.ll_id_items_container);
+                    TextView tv_id_scanned_item = network_list_item.findViewById(R.id.tv_id_scanned_item);
+                    LinearLayout ll_id_clear_item = network_list_item.findViewById(R.id.ll_id_clear_item);
 
                     ll_id_clear_item.setId(deleteButtons.size());
                     deleteButtons.add(ll_id_clear_item);
@@ -1216,7 +1216,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            containerx.addView(model_list_item);
+                            listContainer.addView(network_list_item);
                         }
                     });
 
@@ -1234,7 +1234,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
                     if(view.getId() == finalI) {
                         for (int l =0;l < containers.size(); l++) {
                             if (view.getId() == containers.get(l).getId()) {
-                                containerx.removeView(containers.get(l));
+                                listContainer.removeView(containers.get(l));
                                 containers.remove(l);
                             }
                         }
@@ -1251,8 +1251,8 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
                         // Removing one entry shifts the index held by every later row, so the
                         // whole container is cleared and rebuilt from scannedItems rather than
                         // patched in place.
-                        containerx.removeAllViews();
-                        filterNetworkList(containerx);
+                        listContainer.removeAllViews();
+                        buildNetworkList(listContainer);
                     }
                 }
             });
@@ -1264,17 +1264,17 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
      * removed here, which also updates the scan dialog's count.
      */
     private void dialogStockNetworkList() {
-        _stockNetworkListdialog = new Dialog(getContext());
-        _stockNetworkListdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        _stockNetworkListdialog.setCanceledOnTouchOutside(false);
-        _stockNetworkListdialog.setContentView(R.layout.dialog_stock_network_list);
+        stockNetworkListDialog = new Dialog(getContext());
+        stockNetworkListDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        stockNetworkListDialog.setCanceledOnTouchOutside(false);
+        stockNetworkListDialog.setContentView(R.layout.dialog_stock_network_list);
 
-        TextView close                                          = _stockNetworkListdialog.findViewById(R.id.close);
-        Button btn_id_stock_network_list_add_stock              = _stockNetworkListdialog.findViewById(R.id.btn_id_stock_network_list_add_stock);
-        Button btn_id_stock_network_list_transfer               = _stockNetworkListdialog.findViewById(R.id.btn_id_stock_network_list_transfer);
-        Button btn_id_stock_network_list_sell_to_trader         = _stockNetworkListdialog.findViewById(R.id.btn_id_stock_network_list_sell_to_trader);
-        LinearLayout list_container                             = _stockNetworkListdialog.findViewById(R.id.list_container);
-        TextView tv_id_success_message                          = _stockNetworkListdialog.findViewById(R.id.tv_id_success_message);
+        TextView close                                          = stockNetworkListDialog.findViewById(R.id.close);
+        Button btn_id_stock_network_list_add_stock              = stockNetworkListDialog.findViewById(R.id.btn_id_stock_network_list_add_stock);
+        Button btn_id_stock_network_list_transfer               = stockNetworkListDialog.findViewById(R.id.btn_id_stock_network_list_transfer);
+        Button btn_id_stock_network_list_sell_to_trader         = stockNetworkListDialog.findViewById(R.id.btn_id_stock_network_list_sell_to_trader);
+        LinearLayout list_container                             = stockNetworkListDialog.findViewById(R.id.list_container);
+        TextView tv_id_success_message                          = stockNetworkListDialog.findViewById(R.id.tv_id_success_message);
 
         close.setTypeface(headerTypeface);
         btn_id_stock_network_list_add_stock.setTypeface(semiBoldTf);
@@ -1323,7 +1323,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
             public void onClick(View view) {
 
                 if(scannedItems.size() > 0) {
-                    _stockNetworkListdialog.dismiss();
+                    stockNetworkListDialog.dismiss();
                     progressDialog.setMessage("Adding stock Please wait... ");
                     progressDialog.show();
                     handleSimStockApiRequest();
@@ -1338,7 +1338,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                _stockNetworkListdialog.dismiss();
+                stockNetworkListDialog.dismiss();
             }
         });
 
@@ -1346,11 +1346,11 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                filterNetworkList(list_container);
+                buildNetworkList(list_container);
             }
         });
 
-        _stockNetworkListdialog.show();
+        stockNetworkListDialog.show();
     }
 
     /**
@@ -1381,17 +1381,17 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
 
         ll_id_transfer_qty.setVisibility(View.GONE);
 
-        ArrayList<ClientUsers> clientUserses = new ArrayList<>();
+        ArrayList<ClientUsers> clientUsers = new ArrayList<>();
         ClientUsersDB clientUsersDB = new ClientUsersDB(getActivity());
-        clientUserses = clientUsersDB.getAllUsers();
+        clientUsers = clientUsersDB.getAllUsers();
         ArrayList<ClientUsers> clientUsersFiltered = new ArrayList<>();
 
-        for (int i=0;i<clientUserses.size();i++){
+        for (int i=0;i<clientUsers.size();i++){
 
             // The current user is not offered as a recipient.
-            if (user_id != clientUserses.get(i).getUser_id()) {
+            if (user_id != clientUsers.get(i).getUser_id()) {
 
-                clientUsersFiltered.add(clientUserses.get(i));
+                clientUsersFiltered.add(clientUsers.get(i));
 
             }
         }
@@ -1462,13 +1462,13 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
 
         simSellToTraderDialog.setContentView(R.layout.signature_stock_module);
 
-        LinearLayout mView = simSellToTraderDialog.findViewById(R.id.linearLayout);
+        LinearLayout signatureContainer = simSellToTraderDialog.findViewById(R.id.linearLayout);
 
         LinearLayout ll_id_qty_to_sell = simSellToTraderDialog.findViewById(R.id.ll_id_qty_to_sell);
         LinearLayout ll_id_reference = simSellToTraderDialog.findViewById(R.id.ll_id_reference);
         LinearLayout ll_id_cons_price = simSellToTraderDialog.findViewById(R.id.ll_id_cons_price);
 
-        SignatureView mSignature  = new SignatureView(getActivity(), null);
+        SignatureView signatureView  = new SignatureView(getActivity(), null);
 
         Button btn_id_clear_sign  = simSellToTraderDialog.findViewById(R.id.btn_id_clear_sign);
         final Button btn_id_submit   = simSellToTraderDialog.findViewById(R.id.btn_id_submit);
@@ -1517,9 +1517,9 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
         ll_id_cons_price.setVisibility(View.GONE);
 
         // Dynamically generating Canvas
-        mSignature.setBackgroundColor(Color.WHITE);
+        signatureView.setBackgroundColor(Color.WHITE);
 
-        mView.addView(mSignature, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        signatureContainer.addView(signatureView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         btn_id_clear_sign.setTypeface(semiBoldTf);
         btn_id_submit.setTypeface(semiBoldTf);
@@ -1530,13 +1530,13 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
                 // Without a check-in time and without a picked location, the location picker opens
                 // instead. The user must press submit again afterwards.
                 if ((!isLocationSelected) && (check_in_time.equals("0000-00-00 00:00:00") || check_in_time.isEmpty())) {
-                    locatiosSearchDialog();
+                    locationsSearchDialog();
                 } else {
                     // A failed signature capture is ignored, and signature_image keeps its
                     // previous value.
                     try{
-                        mView.setDrawingCacheEnabled(true);
-                        SignatureData signatureData = (mSignature.save(mView));
+                        signatureContainer.setDrawingCacheEnabled(true);
+                        SignatureData signatureData = (signatureView.save(signatureContainer));
                         signature_image = signatureData.getmImageBlob();
                     }
                     catch (Exception e){}
@@ -1584,7 +1584,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
             public void onClick(View v) {
 
                 try{
-                    mSignature.clear();
+                    signatureView.clear();
                     btn_id_submit.setEnabled(false);
 
                 }
@@ -1729,13 +1729,13 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.signature_stock_module);
 
-        LinearLayout mView = dialog.findViewById(R.id.linearLayout);
+        LinearLayout signatureContainer = dialog.findViewById(R.id.linearLayout);
 
         LinearLayout ll_id_qty_to_sell = dialog.findViewById(R.id.ll_id_qty_to_sell);
         LinearLayout ll_id_reference = dialog.findViewById(R.id.ll_id_reference);
         LinearLayout ll_id_cons_price = dialog.findViewById(R.id.ll_id_cons_price);
 
-        SignatureView mSignature  = new SignatureView(getActivity(), null);
+        SignatureView signatureView  = new SignatureView(getActivity(), null);
 
         Button btn_id_clear_sign  = dialog.findViewById(R.id.btn_id_clear_sign);
         final Button btn_id_submit   = dialog.findViewById(R.id.btn_id_submit);
@@ -1836,9 +1836,9 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
             isConsumable = true;
         }
         // Dynamically generating Canvas
-        mSignature.setBackgroundColor(Color.WHITE);
+        signatureView.setBackgroundColor(Color.WHITE);
 
-        mView.addView(mSignature, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        signatureContainer.addView(signatureView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         btn_id_clear_sign.setTypeface(semiBoldTf);
         btn_id_submit.setTypeface(semiBoldTf);
@@ -1872,11 +1872,11 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
                 }
 
                 if ((!isLocationSelected) && (check_in_time.equals("0000-00-00 00:00:00") || check_in_time.isEmpty())) {
-                    locatiosSearchDialog();
+                    locationsSearchDialog();
                 } else {
                     try{
-                        mView.setDrawingCacheEnabled(true);
-                        SignatureData signatureData = (mSignature.save(mView));
+                        signatureContainer.setDrawingCacheEnabled(true);
+                        SignatureData signatureData = (signatureView.save(signatureContainer));
                         signature_image = signatureData.getmImageBlob();
                     }
                     catch (Exception e){
@@ -1932,7 +1932,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
             public void onClick(View v) {
 
                 try{
-                    mSignature.clear();
+                    signatureView.clear();
                     btn_id_submit.setEnabled(false);
 
                 }
@@ -2236,7 +2236,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
             @Override
             public void onClick(View view) {
                 if ((!isLocationSelected) && (check_in_time.equals("0000-00-00 00:00:00") || check_in_time.isEmpty())) {
-                    locatiosSearchDialog();
+                    locationsSearchDialog();
                 } else {
                     // Overwrites the shared fields with the replacement device, while
                     // stock_control_id still names the item being swopped.
@@ -2444,16 +2444,16 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
             ll_id_transfer_qty.setVisibility(View.VISIBLE);
         }
 
-        ArrayList<ClientUsers> clientUserses = new ArrayList<>();
+        ArrayList<ClientUsers> clientUsers = new ArrayList<>();
         ClientUsersDB clientUsersDB = new ClientUsersDB(getActivity());
-        clientUserses = clientUsersDB.getAllUsers();
+        clientUsers = clientUsersDB.getAllUsers();
         ArrayList<ClientUsers> clientUsersFiltered = new ArrayList<>();
 
-        for (int i=0;i<clientUserses.size();i++){
+        for (int i=0;i<clientUsers.size();i++){
 
-            if (user_id != clientUserses.get(i).getUser_id()) {
+            if (user_id != clientUsers.get(i).getUser_id()) {
 
-                clientUsersFiltered.add(clientUserses.get(i));
+                clientUsersFiltered.add(clientUsers.get(i));
 
             }
         }
@@ -2590,7 +2590,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
 
                         // Pruning runs after the inserts and before showStockListView, so the
                         // redraw sees exactly the server's set of ids.
-                        handlerLocalDatabase(stockControlModulesItems);
+                        deleteRecordsMissingOnline(stockControlModulesItems);
 
                         showStockListView();
                     }
@@ -2633,7 +2633,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
      * before this runs. Rows the server returns with a non-zero delete_status still count as
      * present. An empty server list deletes every local row.
      */
-    private void handlerLocalDatabase(ArrayList<StockControlModule> onlineRecords) {
+    private void deleteRecordsMissingOnline(ArrayList<StockControlModule> onlineRecords) {
 
         ArrayList<StockControlModule> localRecords = new ArrayList<>();
         localRecords.addAll(stockModuleItemsDb.getAllStockModuleItems());
@@ -3172,13 +3172,13 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
      * Lets the user pick a location when there is no check-in. The choice sets location_id and
      * isLocationSelected, which sell and swop check.
      */
-    public void locatiosSearchDialog() {
+    public void locationsSearchDialog() {
 
         isLocationSelected = false;
 
         ArrayList<MapDataObject> finalLocation_search_array            = new ArrayList<MapDataObject>();
         ArrayList<MapDataObject> location_search_array                 = new ArrayList<MapDataObject>();
-        Set<MapDataObject>       uniqueCatLocationPickupSet            = new HashSet<MapDataObject>();
+        Set<MapDataObject>       uniqueLocationSet            = new HashSet<MapDataObject>();
 
         AlertDialog.Builder builder         = new AlertDialog.Builder(getActivity(), R.style.question_dialog);
         LayoutInflater inflater     = getActivity().getLayoutInflater();
@@ -3196,17 +3196,17 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
 
         // Passes through a HashSet to drop duplicate locations, so the resulting order is not the
         // source order.
-        uniqueCatLocationPickupSet.addAll(mapAndCartLocationsList);
+        uniqueLocationSet.addAll(mapAndCartLocationsList);
 
-        for (MapDataObject set : uniqueCatLocationPickupSet) {
+        for (MapDataObject set : uniqueLocationSet) {
             finalLocation_search_array.add(set);
         }
-        uniqueCatLocationPickupSet.clear();
+        uniqueLocationSet.clear();
 
         Log.e("location_search_array" ,finalLocation_search_array.size()+"...,,,,,,,,,,,,,,,,");
 
-        final LocationSearchAdapter leadSearchAdapterToLocation = new LocationSearchAdapter(getActivity(), R.layout.location_search_row, finalLocation_search_array);
-        location_searchView.setAdapter(leadSearchAdapterToLocation);
+        final LocationSearchAdapter locationSearchAdapter = new LocationSearchAdapter(getActivity(), R.layout.location_search_row, finalLocation_search_array);
+        location_searchView.setAdapter(locationSearchAdapter);
         // Suggestions appear after one typed character.
         location_searchView.setThreshold(1);
 
@@ -3236,21 +3236,21 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
 
             @Override
             public void afterTextChanged(Editable editable) {
-                leadSearchAdapterToLocation.getFilter().filter(editable);
+                locationSearchAdapter.getFilter().filter(editable);
             }
         });
 
-        Button canel_button = (Button)dialogView.findViewById(R.id.canel_button);
+        Button cancel_button = (Button)dialogView.findViewById(R.id.canel_button);
         Button go_to_save   = (Button)dialogView.findViewById(R.id.go_to_save);
 
-        final AlertDialog alertDialogComment = builder.create();
-        alertDialogComment.setTitle(Html.fromHtml("<font color="+ getResources().getString(R.string.alert_dilaog_title_color)+">Select A Location</font>"));
+        final AlertDialog locationDialog = builder.create();
+        locationDialog.setTitle(Html.fromHtml("<font color="+ getResources().getString(R.string.alert_dilaog_title_color)+">Select A Location</font>"));
 
-        canel_button.setOnClickListener(new View.OnClickListener() {
+        cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isLocationSelected=false;
-                alertDialogComment.cancel();
+                locationDialog.cancel();
                 InputMethodManager imm  = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             }
         });
@@ -3261,7 +3261,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
 
                 // Save closes the dialog only after a location has been picked.
                 if (isLocationSelected) {
-                    alertDialogComment.cancel();
+                    locationDialog.cancel();
                 }
                 else {
                     Toast.makeText(getContext(), "Please select a location...", Toast.LENGTH_SHORT).show();
@@ -3270,7 +3270,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
             }
         });
 
-        alertDialogComment.show();
+        locationDialog.show();
         // Forces the keyboard open for the search box.
         InputMethodManager imm  = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
@@ -3557,11 +3557,11 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
         if(addStockDialog != null) {
             addStockDialog.dismiss();
         }
-        if(_dialogForSimScan != null && _dialogForSimScan.isShowing()) {
-            _dialogForSimScan.dismiss();
+        if(dialogForSimScan != null && dialogForSimScan.isShowing()) {
+            dialogForSimScan.dismiss();
         }
-        if(_stockNetworkListdialog != null && _stockNetworkListdialog.isShowing()) {
-            _stockNetworkListdialog.dismiss();
+        if(stockNetworkListDialog != null && stockNetworkListDialog.isShowing()) {
+            stockNetworkListDialog.dismiss();
         }
         if(dialogTransferSim != null && dialogTransferSim.isShowing()) {
             dialogTransferSim.dismiss();
