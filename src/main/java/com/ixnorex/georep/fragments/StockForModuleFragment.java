@@ -289,14 +289,14 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
 
-        ll_id_search_stock = (LinearLayout)view.findViewById(R.id.ll_id_search_stock);
-        actionbar_search_edittext = (AutoCompleteTextView)view.findViewById(R.id.actionbar_search_edittext);
-        sp_id_type = (Spinner)view.findViewById(R.id.sp_id_type);
-        sp_id_category = (Spinner)view.findViewById(R.id.sp_id_category);
-        lv_id_stock = (ListView)view.findViewById(R.id.lv_id_stock);
-        btn_id_scan = (Button) view.findViewById(R.id.btn_id_scan);
-        btn_id_add_stock= (Button) view.findViewById(R.id.btn_id_add_stock);
-        btn_id_scan_sims= (Button) view.findViewById(R.id.btn_id_scan_sims);
+        ll_id_search_stock = view.findViewById(R.id.ll_id_search_stock);
+        actionbar_search_edittext = view.findViewById(R.id.actionbar_search_edittext);
+        sp_id_type = view.findViewById(R.id.sp_id_type);
+        sp_id_category = view.findViewById(R.id.sp_id_category);
+        lv_id_stock = view.findViewById(R.id.lv_id_stock);
+        btn_id_scan = view.findViewById(R.id.btn_id_scan);
+        btn_id_add_stock= view.findViewById(R.id.btn_id_add_stock);
+        btn_id_scan_sims= view.findViewById(R.id.btn_id_scan_sims);
 
         btn_id_add_stock.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -546,7 +546,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
                 else {
 
                     stockControlModules.clear();
-                    stockControlModules = getFilteredRecords((String) parent.getSelectedItem().toString() ,true);
+                    stockControlModules = getFilteredRecords(parent.getSelectedItem().toString() ,true);
 
                     stockModuleListAdapter= new StockModuleListAdapter(getActivity(), stockControlModules);
                     lv_id_stock.setAdapter(stockModuleListAdapter);
@@ -1536,7 +1536,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
                     // previous value.
                     try{
                         signatureContainer.setDrawingCacheEnabled(true);
-                        SignatureData signatureData = (signatureView.save(signatureContainer));
+                        SignatureData signatureData = signatureView.save(signatureContainer);
                         signature_image = signatureData.getmImageBlob();
                     }
                     catch (Exception e){}
@@ -1876,7 +1876,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
                 } else {
                     try{
                         signatureContainer.setDrawingCacheEnabled(true);
-                        SignatureData signatureData = (signatureView.save(signatureContainer));
+                        SignatureData signatureData = signatureView.save(signatureContainer);
                         signature_image = signatureData.getmImageBlob();
                     }
                     catch (Exception e){
@@ -3187,7 +3187,7 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
         builder.setView(dialogView);
         builder.setCancelable(false);
 
-        final AutoCompleteTextView location_searchView = (AutoCompleteTextView) dialogView.findViewById(R.id.actionbar_search_edittext);
+        final AutoCompleteTextView location_searchView = dialogView.findViewById(R.id.actionbar_search_edittext);
 
         MapAndCartLocationsModel mapAndCartLocationsModel = new MapAndCartLocationsModel(getActivity());
         ArrayList<MapDataObject> mapAndCartLocationsList    = AppController.getInstance().getAllLocationsList();
@@ -3240,8 +3240,8 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
             }
         });
 
-        Button cancel_button = (Button)dialogView.findViewById(R.id.canel_button);
-        Button go_to_save   = (Button)dialogView.findViewById(R.id.go_to_save);
+        Button cancel_button = dialogView.findViewById(R.id.canel_button);
+        Button go_to_save   = dialogView.findViewById(R.id.go_to_save);
 
         final AlertDialog locationDialog = builder.create();
         locationDialog.setTitle(Html.fromHtml("<font color="+ getResources().getString(R.string.alert_dilaog_title_color)+">Select A Location</font>"));

@@ -69,10 +69,10 @@ public class StockModuleListAdapter extends BaseAdapter{
         View view;
         // A new row is inflated on every call; convertView is never reused.
         view = inflater.inflate(R.layout.row_stock_module_products, null);
-        holder.tv_id_row_product_name = (TextView) view.findViewById(R.id.tv_id_row_product_name);
-        holder.tv_id_row_type = (TextView) view.findViewById(R.id.tv_id_row_type);
-        holder.tv_id_row_last_count = (TextView) view.findViewById(R.id.tv_id_row_last_count);
-        holder.tv_id_row_serial_num = (TextView) view.findViewById(R.id.tv_id_row_serial_num);
+        holder.tv_id_row_product_name = view.findViewById(R.id.tv_id_row_product_name);
+        holder.tv_id_row_type = view.findViewById(R.id.tv_id_row_type);
+        holder.tv_id_row_last_count = view.findViewById(R.id.tv_id_row_last_count);
+        holder.tv_id_row_serial_num = view.findViewById(R.id.tv_id_row_serial_num);
 
         Typeface custom_font = Typeface.createFromAsset(mContext.getAssets(),  "OpenSans-Semibold.ttf");
 
@@ -86,7 +86,7 @@ public class StockModuleListAdapter extends BaseAdapter{
         holder.tv_id_row_type.setText(stockControlModuleArrayList.get(position).getType());
         // Converts the stored timestamp into day, short month name and two-digit year for the
         // last-count column.
-        String required_formatted_date= TimeManager.getDateWithRequiredFormat(stockControlModuleArrayList.get(position).getAdded_date(),"yyyy-MM-dd HH:mm:ss","dd-MMM-yy");;
+        String required_formatted_date= TimeManager.getDateWithRequiredFormat(stockControlModuleArrayList.get(position).getAdded_date(),"yyyy-MM-dd HH:mm:ss","dd-MMM-yy");
         holder.tv_id_row_last_count.setText(required_formatted_date);
 
         // Only devices and SIM cards carry a serial number
