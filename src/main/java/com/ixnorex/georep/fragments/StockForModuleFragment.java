@@ -417,8 +417,6 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                String item = (String) adapterView.getSelectedItem();
-
                 stockControlModules.clear();
                 stockControlModules = getFilteredItemsInSearch(actionbar_search_edittext.getText().toString());
                 updateStockItemsWithSearch();
@@ -509,7 +507,6 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
     private void typeSpinner() {
 
         // Type filter spinner
-        ArrayList<BrandType> brandTypes = new ArrayList<>();
         BrandTypeModel brandTypeModel = new BrandTypeModel(getContext());
 
         BrandType brandtypeProduct = new BrandType();
@@ -1167,7 +1164,6 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
      */
     private void buildNetworkList(LinearLayout listContainer) {
         ArrayList<String> networks = new ArrayList<>();
-        HashMap<String, ArrayList<String>> map = new HashMap<>();
         ArrayList<View>containers = new ArrayList<>();
         ArrayList<LinearLayout> deleteButtons = new ArrayList<>();
         ArrayList<Integer> deleteButtonIndices = new ArrayList<>();
@@ -1381,9 +1377,8 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
 
         ll_id_transfer_qty.setVisibility(View.GONE);
 
-        ArrayList<ClientUsers> clientUsers = new ArrayList<>();
         ClientUsersDB clientUsersDB = new ClientUsersDB(getActivity());
-        clientUsers = clientUsersDB.getAllUsers();
+        ArrayList<ClientUsers> clientUsers = clientUsersDB.getAllUsers();
         ArrayList<ClientUsers> clientUsersFiltered = new ArrayList<>();
 
         for (int i=0;i<clientUsers.size();i++){
@@ -2376,11 +2371,9 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
             }
         });
 
-        ArrayList<StockModuleReasons> reasons = new ArrayList<>();
-
         StockModuleReasonsDB stockModuleReasonsDB = new StockModuleReasonsDB(getActivity());
         // Fault reasons come from the local database.
-        reasons = stockModuleReasonsDB.getAllStockModuleReasons();
+        ArrayList<StockModuleReasons> reasons = stockModuleReasonsDB.getAllStockModuleReasons();
 
         ArrayAdapter<StockModuleReasons> stockModuleReasonsArrayAdapter = new ArrayAdapter<>(getContext(),R.layout.layout_spinner_item_black,reasons);
         sp_id_swop_stock_faulty_type.setAdapter(stockModuleReasonsArrayAdapter);
@@ -2444,9 +2437,8 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
             ll_id_transfer_qty.setVisibility(View.VISIBLE);
         }
 
-        ArrayList<ClientUsers> clientUsers = new ArrayList<>();
         ClientUsersDB clientUsersDB = new ClientUsersDB(getActivity());
-        clientUsers = clientUsersDB.getAllUsers();
+        ArrayList<ClientUsers> clientUsers = clientUsersDB.getAllUsers();
         ArrayList<ClientUsers> clientUsersFiltered = new ArrayList<>();
 
         for (int i=0;i<clientUsers.size();i++){
@@ -3177,7 +3169,6 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
         isLocationSelected = false;
 
         ArrayList<MapDataObject> finalLocation_search_array            = new ArrayList<MapDataObject>();
-        ArrayList<MapDataObject> location_search_array                 = new ArrayList<MapDataObject>();
         Set<MapDataObject>       uniqueLocationSet            = new HashSet<MapDataObject>();
 
         AlertDialog.Builder builder         = new AlertDialog.Builder(getActivity(), R.style.question_dialog);
@@ -3189,7 +3180,6 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
 
         final AutoCompleteTextView location_searchView = dialogView.findViewById(R.id.actionbar_search_edittext);
 
-        MapAndCartLocationsModel mapAndCartLocationsModel = new MapAndCartLocationsModel(getActivity());
         ArrayList<MapDataObject> mapAndCartLocationsList    = AppController.getInstance().getAllLocationsList();
 
         finalLocation_search_array.clear();
@@ -3251,7 +3241,6 @@ public class StockForModuleFragment extends Fragment implements ZXingScannerView
             public void onClick(View v) {
                 isLocationSelected=false;
                 locationDialog.cancel();
-                InputMethodManager imm  = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             }
         });
 
